@@ -219,7 +219,7 @@ public class AddLayersActivity extends AppCompatActivity {
                 } else if (view == holder.downloadButton) {
                     // With no network the click returns while clickPending is still true, so taps
                     // within the next second are ignored.
-                    if (!AppUtils.checkNetwork(AddLayersActivity.this, true)) {
+                    if (!AppUtils.checkInternet(AddLayersActivity.this, true)) {
                         return;
                     }
                     AddLayersActivity.this.downloadImage(this.position, new SelectionCallback());

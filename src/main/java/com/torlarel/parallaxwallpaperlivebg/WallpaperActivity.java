@@ -250,7 +250,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     }
                     wallpapers.set(position, item);
 
-                    recyclerView.getAdapter().c(position);
+                    recyclerView.getAdapter().notifyItemChanged(position);
                 } else {
                     // remove partly downloaded files so the folder itself can be deleted
                     File[] partFiles = downloadDir.listFiles();
