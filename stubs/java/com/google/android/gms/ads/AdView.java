@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' banner AdView: an empty view in the layouts; no ad is loaded.
+// Stand-in for Google Mobile Ads' banner AdView: an empty view in the layouts that takes no
+// height, since no ad is ever loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,11 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest request) {
