@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -71,28 +74,47 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A view of the grid's cell at that position, once the grid shows it. */
+    static View cell(RecyclerView list, int position, int id) throws InterruptedException {
+        waitFor(() -> ((GridView) list.getChildAt(0)).getChildCount() > position);
+        return ((GridView) list.getChildAt(0)).getChildAt(position).findViewById(id);
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger drag along a straight line, the view drawn after each move as the screen would. */
-    static void drag(View view, float x1, float y1, float x2, float y2) {
+    /** A finger drag through the points {x, y, x, y, ...}, the view drawn after each event as the screen would. */
+    static void drag(View view, float... points) {
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-            view.draw(new Canvas(screen));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        for (int p = 2; p < points.length; p += 2) {
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE,
+                        points[p - 2] + (points[p] - points[p - 2]) * i / 10,
+                        points[p - 1] + (points[p + 1] - points[p - 1]) * i / 10, 0));
+                view.draw(new Canvas(screen));
+            }
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 11, MotionEvent.ACTION_UP, x2, y2, 0));
+        int last = points.length - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, points[last], points[last + 1], 0));
         view.draw(new Canvas(screen));
     }
 
-    static File image(File file, int color, int width, int height) throws Exception {
+    /** An image of equal upright bands, left to right, in the given colours. */
+    static Bitmap bands(int width, int height, int... colors) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, colors[x * colors.length / width]);
+            }
+        }
+        return bitmap;
+    }
+
+    static File save(Bitmap bitmap, File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

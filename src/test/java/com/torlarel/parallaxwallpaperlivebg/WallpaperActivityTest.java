@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.GridView;
 
 import com.torlarel.parallaxwallpaperlivebg.utils.AppUtils;
 import com.torlarel.parallaxwallpaperlivebg.wallpaper.LiveWallpaperService;
@@ -43,11 +42,6 @@ public class WallpaperActivityTest extends AppTest {
         return activity;
     }
 
-    static View cell(WallpaperActivity activity, int position, int id) throws Exception {
-        waitFor(() -> ((GridView) activity.recyclerView.getChildAt(0)).getChildCount() > position);
-        return ((GridView) activity.recyclerView.getChildAt(0)).getChildAt(position).findViewById(id);
-    }
-
     static void activateLiveWallpaper() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
@@ -65,8 +59,8 @@ public class WallpaperActivityTest extends AppTest {
         assertEquals("01", activity.wallpapers.get(0).getFolderName());
         assertEquals(new File(folder01, "a.webp").getPath(), activity.wallpapers.get(0).getLayerA());
         assertEquals("02", activity.wallpapers.get(1).getFolderName());
-        assertEquals(View.GONE, cell(activity, 0, R.id.ivDownload).getVisibility());
-        assertEquals(View.VISIBLE, cell(activity, 1, R.id.ivDownload).getVisibility());
+        assertEquals(View.GONE, cell(activity.recyclerView, 0, R.id.ivDownload).getVisibility());
+        assertEquals(View.VISIBLE, cell(activity.recyclerView, 1, R.id.ivDownload).getVisibility());
     }
 
     @Test
@@ -80,14 +74,14 @@ public class WallpaperActivityTest extends AppTest {
     @Test
     public void downloadWritesTheFilesHidesTheIconAndOpensThePicker() throws Exception {
         WallpaperActivity activity = open();
-        cell(activity, 1, R.id.ivDownload).performClick();
+        cell(activity.recyclerView, 1, R.id.ivDownload).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         File folder02 = new File(AppUtils.rootDir, "wallpaper/02");
         for (String name : new String[]{"thumb.webp", "a.webp", "b.webp", "c.webp", "d.webp"}) {
             assertTrue(name, new File(folder02, name).length() > 0);
         }
         assertEquals(new File(folder02, "d.webp").getPath(), activity.wallpapers.get(1).getLayerD());
-        assertEquals(View.GONE, cell(activity, 1, R.id.ivDownload).getVisibility());
+        assertEquals(View.GONE, cell(activity.recyclerView, 1, R.id.ivDownload).getVisibility());
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
@@ -96,7 +90,7 @@ public class WallpaperActivityTest extends AppTest {
     public void noNetworkRefusesTheDownload() throws Exception {
         WallpaperActivity activity = open();
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        cell(activity, 1, R.id.ivDownload).performClick();
+        cell(activity.recyclerView, 1, R.id.ivDownload).performClick();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AppUtils.rootDir, "wallpaper/02").exists());
     }
@@ -105,7 +99,7 @@ public class WallpaperActivityTest extends AppTest {
     public void setWithThisAppsWallpaperActiveGoesThroughSetAsWallpaper() throws Exception {
         activateLiveWallpaper();
         WallpaperActivity activity = open();
-        cell(activity, 0, R.id.ivB).performClick();
+        cell(activity.recyclerView, 0, R.id.ivB).performClick();
         SetAsWallpaperActivity preview = startNext(activity);
         click(preview, R.id.ivSet);
         assertTrue(preview.isFinishing());
@@ -120,7 +114,7 @@ public class WallpaperActivityTest extends AppTest {
     @Test
     public void setWithAnotherWallpaperSendsThePickerAndSavesOnceActive() throws Exception {
         WallpaperActivity activity = open();
-        cell(activity, 0, R.id.ivB).performClick();
+        cell(activity.recyclerView, 0, R.id.ivB).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(new ComponentName(activity, LiveWallpaperService.class),
                 picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
