@@ -9,18 +9,13 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.torlarel.parallaxwallpaperlivebg.utils.AppUtils;
 
 /**
  * Places a layer on a page the size of the page area: C when "type" is "list", else erasedBitmap.
  * A drag moves it and a pinch scales it. Done draws the page, transparent round the layer, into C
  * and returns RESULT_OK; back closes with no result.
  */
-public class AdjustLayerActivity extends AppCompatActivity {
+public class AdjustLayerActivity extends EditPageActivity {
     public static Bitmap C;
     public static Bitmap erasedBitmap;
     LayerView layerView;
@@ -28,26 +23,17 @@ public class AdjustLayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_page);
-        findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
         layerView = new LayerView(this, "list".equals(getIntent().getStringExtra("type")) ? C : erasedBitmap);
-        ((FrameLayout) findViewById(R.id.flPage)).addView(layerView);
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        findViewById(R.id.ivDone).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Bitmap page = Bitmap.createBitmap(layerView.getWidth(), layerView.getHeight(), Bitmap.Config.ARGB_8888);
-                new Canvas(page).drawBitmap(layerView.layer, layerView.layerMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-                C = page;
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
+        showPage(layerView);
+    }
+
+    @Override
+    void onDone() {
+        Bitmap page = Bitmap.createBitmap(layerView.getWidth(), layerView.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(page).drawBitmap(layerView.layer, layerView.layerMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        C = page;
+        setResult(RESULT_OK);
+        finish();
     }
 
     static class LayerView extends View {

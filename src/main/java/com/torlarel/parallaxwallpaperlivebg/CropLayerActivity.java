@@ -10,44 +10,30 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.torlarel.parallaxwallpaperlivebg.utils.AppUtils;
 
 /**
  * Crops a bottom layer to the screen's aspect ratio: a frame as large as fits in the image C is
  * dragged over the part to keep. Done leaves the crop in AdjustLayerActivity.C and returns
  * RESULT_OK; back closes with no result.
  */
-public class CropLayerActivity extends AppCompatActivity {
+public class CropLayerActivity extends EditPageActivity {
     public static Bitmap C;
     CropView cropView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_page);
-        findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
         cropView = new CropView(this);
-        ((FrameLayout) findViewById(R.id.flPage)).addView(cropView);
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        findViewById(R.id.ivDone).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                RectF frame = cropView.frame;
-                AdjustLayerActivity.C = Bitmap.createBitmap(C, (int) frame.left, (int) frame.top,
-                        (int) frame.width(), (int) frame.height());
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
+        showPage(cropView);
+    }
+
+    @Override
+    void onDone() {
+        RectF frame = cropView.frame;
+        AdjustLayerActivity.C = Bitmap.createBitmap(C, (int) frame.left, (int) frame.top,
+                (int) frame.width(), (int) frame.height());
+        setResult(RESULT_OK);
+        finish();
     }
 
     static class CropView extends View {

@@ -15,44 +15,26 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.torlarel.parallaxwallpaperlivebg.utils.AppUtils;
 
 /**
  * Cuts a middle or top layer out of the image M along an outline that the user draws. Done makes
  * the pixels outside the outline transparent, cuts the image to the outline's bounds and hands it
  * to EraseLayerActivity; its RESULT_OK is passed back with its data.
  */
-public class FreeHandCropActivity extends AppCompatActivity {
+public class FreeHandCropActivity extends EditPageActivity {
     public static Bitmap M;
     OutlineView outlineView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_page);
-        findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
         outlineView = new OutlineView(this);
-        ((FrameLayout) findViewById(R.id.flPage)).addView(outlineView);
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        findViewById(R.id.ivDone).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cutOut();
-            }
-        });
+        showPage(outlineView);
     }
 
-    private void cutOut() {
+    @Override
+    void onDone() {
         Path outline = outlineView.outline;
         RectF bounds = new RectF();
         outline.computeBounds(bounds, true);
