@@ -117,11 +117,12 @@ public class AddLayersActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, final int i) {
-            // Only the last item gets the extra bottom margin. A recycled holder keeps a margin
-            // set earlier, because it is never reset here.
+            // Only the last item gets the extra bottom margin; a recycled holder has it reset.
             if (i == AddLayersActivity.this.layers.size() - 1) {
                 ((RelativeLayout.LayoutParams) holder.container.getLayoutParams()).bottomMargin = AppUtils
                         .dpToPx(4);
+            } else {
+                ((RelativeLayout.LayoutParams) holder.container.getLayoutParams()).bottomMargin = 0;
             }
             Glide.with(AddLayersActivity.this).load(AddLayersActivity.this.layers.get(i)).into(holder.previewImage);
             // 47 is the character code of '/', so this takes the text after the last slash, which
@@ -238,13 +239,12 @@ public class AddLayersActivity extends AppCompatActivity {
             String url;
 
             // The whole file is held in memory before writing, so no partial file is left if the
-            // read fails. If writing fails, a partial file can still exist, and onPostExecute
-            // would then take it as a success.
+            // read fails. If writing fails, the partial file is deleted, so onPostExecute does
+            // not take it as a success.
             protected Void doInBackground(final Void... array) {
-                try {
+                try (final InputStream bufferedInputStream = new BufferedInputStream(
+                        new URL(this.url).openStream())) {
                     final ByteArrayOutputStream toByteArray = new ByteArrayOutputStream();
-                    final InputStream bufferedInputStream = new BufferedInputStream(
-                            new URL(this.url).openStream());
                     final byte[] array2 = new byte[1024];
                     while (true) {
                         final int read = bufferedInputStream.read(array2);
@@ -256,11 +256,12 @@ public class AddLayersActivity extends AppCompatActivity {
                     toByteArray.close();
                     bufferedInputStream.close();
                     final byte[] toByteArray2 = toByteArray.toByteArray();
-                    final FileOutputStream fileOutputStream = new FileOutputStream(this.file);
-                    fileOutputStream.write(toByteArray2);
-                    fileOutputStream.close();
+                    try (final FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {
+                        fileOutputStream.write(toByteArray2);
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    this.file.delete();
                 }
                 return null;
             }
@@ -524,11 +525,9 @@ public class AddLayersActivity extends AppCompatActivity {
                         // followed by the current milliseconds, for example
                         // "IMG_1700000000000.png".
                         this.file = new File(this.file, (this.type.equals("") ? "IMG_" : this.type) + System.currentTimeMillis() + ".png");
-                        try {
-                            final FileOutputStream fileOutputStream = new FileOutputStream(this.file);
+                        try (final FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {
                             this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             fileOutputStream.flush();
-                            fileOutputStream.close();
                             return true;
                         } catch (Exception ex) {
                             ex.printStackTrace();

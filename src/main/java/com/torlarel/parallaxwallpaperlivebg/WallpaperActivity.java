@@ -95,9 +95,7 @@ public class WallpaperActivity extends AppCompatActivity {
                 // Each file is fetched in its own try block, so a failure on one layer does not
                 // stop the others. The whole body is buffered in memory first, so a read that
                 // fails part way never creates the target file.
-                try {
-                    URL url = new URL(item.getThumb());
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
+                try (InputStream inputStream = new BufferedInputStream(new URL(item.getThumb()).openStream())) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int n;
@@ -108,16 +106,14 @@ public class WallpaperActivity extends AppCompatActivity {
                     inputStream.close();
                     byte[] response = output.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(fileA);
-                    fos.write(response);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fileA)) {
+                        fos.write(response);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                try {
-                    URL url = new URL(item.getLayerA());
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
+                try (InputStream inputStream = new BufferedInputStream(new URL(item.getLayerA()).openStream())) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int n;
@@ -128,16 +124,14 @@ public class WallpaperActivity extends AppCompatActivity {
                     inputStream.close();
                     byte[] response = output.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(fileB);
-                    fos.write(response);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fileB)) {
+                        fos.write(response);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                try {
-                    URL url = new URL(item.getLayerB());
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
+                try (InputStream inputStream = new BufferedInputStream(new URL(item.getLayerB()).openStream())) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int n;
@@ -148,16 +142,14 @@ public class WallpaperActivity extends AppCompatActivity {
                     inputStream.close();
                     byte[] response = output.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(fileC);
-                    fos.write(response);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fileC)) {
+                        fos.write(response);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                try {
-                    URL url = new URL(item.getLayerC());
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
+                try (InputStream inputStream = new BufferedInputStream(new URL(item.getLayerC()).openStream())) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int n;
@@ -168,16 +160,14 @@ public class WallpaperActivity extends AppCompatActivity {
                     inputStream.close();
                     byte[] response = output.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(fileD);
-                    fos.write(response);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fileD)) {
+                        fos.write(response);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                try {
-                    URL url = new URL(item.getLayerD());
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
+                try (InputStream inputStream = new BufferedInputStream(new URL(item.getLayerD()).openStream())) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int n;
@@ -188,9 +178,9 @@ public class WallpaperActivity extends AppCompatActivity {
                     inputStream.close();
                     byte[] response = output.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(fileE);
-                    fos.write(response);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fileE)) {
+                        fos.write(response);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -405,9 +395,11 @@ public class WallpaperActivity extends AppCompatActivity {
             // decides which button does what.
             holder.downloadButton.setVisibility(parallaxDir.exists() ? View.GONE : View.VISIBLE);
 
-            // Only the last cell gets the extra bottom margin.
+            // Only the last cell gets the extra bottom margin; a recycled holder has it reset.
             if (position == wallpapers.size() - 1) {
                 ((RelativeLayout.LayoutParams) holder.container.getLayoutParams()).bottomMargin = AppUtils.dpToPx(4);
+            } else {
+                ((RelativeLayout.LayoutParams) holder.container.getLayoutParams()).bottomMargin = 0;
             }
 
             View.OnClickListener clickListener = new View.OnClickListener() {
