@@ -254,7 +254,6 @@ public class AddLayersActivity extends AppCompatActivity {
                         toByteArray.write(array2, 0, read);
                     }
                     toByteArray.close();
-                    bufferedInputStream.close();
                     final byte[] toByteArray2 = toByteArray.toByteArray();
                     try (final FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {
                         fileOutputStream.write(toByteArray2);

@@ -103,7 +103,6 @@ public class WallpaperActivity extends AppCompatActivity {
                         output.write(buffer, 0, n);
                     }
                     output.close();
-                    inputStream.close();
                     byte[] response = output.toByteArray();
 
                     try (FileOutputStream fos = new FileOutputStream(fileA)) {
@@ -121,7 +120,6 @@ public class WallpaperActivity extends AppCompatActivity {
                         output.write(buffer, 0, n);
                     }
                     output.close();
-                    inputStream.close();
                     byte[] response = output.toByteArray();
 
                     try (FileOutputStream fos = new FileOutputStream(fileB)) {
@@ -139,7 +137,6 @@ public class WallpaperActivity extends AppCompatActivity {
                         output.write(buffer, 0, n);
                     }
                     output.close();
-                    inputStream.close();
                     byte[] response = output.toByteArray();
 
                     try (FileOutputStream fos = new FileOutputStream(fileC)) {
@@ -157,7 +154,6 @@ public class WallpaperActivity extends AppCompatActivity {
                         output.write(buffer, 0, n);
                     }
                     output.close();
-                    inputStream.close();
                     byte[] response = output.toByteArray();
 
                     try (FileOutputStream fos = new FileOutputStream(fileD)) {
@@ -175,7 +171,6 @@ public class WallpaperActivity extends AppCompatActivity {
                         output.write(buffer, 0, n);
                     }
                     output.close();
-                    inputStream.close();
                     byte[] response = output.toByteArray();
 
                     try (FileOutputStream fos = new FileOutputStream(fileE)) {
