@@ -545,10 +545,10 @@ public class WallpaperActivity extends AppCompatActivity {
                     onBackPressed();
                 } else if (v == settingButton) {
                     startActivity(new Intent(WallpaperActivity.this, SettingActivity.class));
-                    // The interstitial is shown only if the check on it passes. The settings
-                    // screen is started first either way.
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    // The interstitial is shown only if one is loaded. The settings screen is
+                    // started first either way.
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }
@@ -602,8 +602,8 @@ public class WallpaperActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     @Override
@@ -616,11 +616,11 @@ public class WallpaperActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(this.getString(R.string.shining_full_ads));
         AdRequest adRequest1 = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest1);
-        // A fresh interstitial is requested every time this callback fires, so one is usually
-        // ready for the next back or settings tap.
+        // A fresh interstitial is requested every time one is closed, so one is usually ready
+        // for the next back or settings tap.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }

@@ -1,7 +1,7 @@
-// Stand-in for Google Mobile Ads' AdListener; J() is its callback for a closed interstitial.
+// Stand-in for Google Mobile Ads' AdListener; onAdClosed() is called when an interstitial is closed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void J() {
+    public void onAdClosed() {
     }
 }

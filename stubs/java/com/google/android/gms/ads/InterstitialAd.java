@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: no ad is ever ready, so b() is always false
-// and c() (show) shows nothing.
+// Stand-in for Google Mobile Ads' InterstitialAd: no ad is ever ready, so isLoaded() is always
+// false and show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,11 +18,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and ready to show. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public void c() {
+    public void show() {
     }
 }
