@@ -172,7 +172,7 @@ public class AddLayersActivity extends AppCompatActivity {
                     } else {
                         // The bitmap is handed over through a static field, not the intent, and
                         // the result comes back through onActivityResult with request 103.
-                        AdjustLayerActivity.C = BitmapFactory
+                        AdjustLayerActivity.layerBitmap = BitmapFactory
                                 .decodeFile(AddLayersActivity.this.layers.get(ItemClickListener.this.position));
                         Intent intent = new Intent(AddLayersActivity.this, AdjustLayerActivity.class);
                         intent.putExtra("type", "list");
@@ -212,7 +212,7 @@ public class AddLayersActivity extends AppCompatActivity {
                         AddLayersActivity.this.setResult(-1, _intent);
                         AddLayersActivity.this.finish();
                     } else {
-                        AdjustLayerActivity.C = BitmapFactory.decodeFile(AddLayersActivity.this.layers.get(this.position));
+                        AdjustLayerActivity.layerBitmap = BitmapFactory.decodeFile(AddLayersActivity.this.layers.get(this.position));
                         Intent _intent = new Intent(AddLayersActivity.this, AdjustLayerActivity.class);
                         _intent.putExtra("type", "list");
                         AddLayersActivity.this.startActivityForResult(_intent, 103);
@@ -475,10 +475,10 @@ public class AddLayersActivity extends AppCompatActivity {
                     // Bottom layers go to the rectangular crop screen; other layers go to the
                     // free-hand crop screen. Both report back with request 103.
                     if (layerType.equalsIgnoreCase("Bottom")) {
-                        CropLayerActivity.C = imageBitmap;
+                        CropLayerActivity.sourceBitmap = imageBitmap;
                         startActivityForResult(new Intent(AddLayersActivity.this, CropLayerActivity.class), 103);
                     } else {
-                        FreeHandCropActivity.M = imageBitmap;
+                        FreeHandCropActivity.sourceBitmap = imageBitmap;
                         startActivityForResult(new Intent(AddLayersActivity.this, FreeHandCropActivity.class), 103);
                     }
                     // The early return skips the "Invalid image" toast below, which is reached
@@ -492,10 +492,10 @@ public class AddLayersActivity extends AppCompatActivity {
                     if (uri!=null)
                         imageBitmap = AppUtils.fixOrientation(this,imageBitmap,uri);
                     if (layerType.equalsIgnoreCase("Bottom")) {
-                        CropLayerActivity.C = imageBitmap;
+                        CropLayerActivity.sourceBitmap = imageBitmap;
                         startActivityForResult(new Intent(AddLayersActivity.this, CropLayerActivity.class), 103);
                     } else {
-                        FreeHandCropActivity.M = imageBitmap;
+                        FreeHandCropActivity.sourceBitmap = imageBitmap;
                         startActivityForResult(new Intent(AddLayersActivity.this, FreeHandCropActivity.class), 103);
                     }
 
@@ -507,8 +507,8 @@ public class AddLayersActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             } else if (requestCode == 103) {
-                // Request 103 saves the static bitmap from AdjustLayerActivity.C as a PNG in the
-                // "bg" folder and returns its path to the caller.
+                // Request 103 saves the static bitmap from AdjustLayerActivity.layerBitmap as a PNG in
+                // the "bg" folder and returns its path to the caller.
                 new AsyncTask<Void, Void, Boolean>() {
                     Bitmap bitmap;
                     ProgressDialog dialog;
@@ -555,10 +555,10 @@ public class AddLayersActivity extends AppCompatActivity {
                         this.dialog.setMessage("Please wait");
                         this.dialog.setCancelable(true);
                         this.dialog.show();
-                        // The bitmap is read from AdjustLayerActivity.C even when the result came
-                        // from one of the crop screens, so those screens must leave their output
-                        // there.
-                        this.bitmap = AdjustLayerActivity.C;
+                        // The bitmap is read from AdjustLayerActivity.layerBitmap even when the result
+                        // came from one of the crop screens, so those screens must leave their
+                        // output there.
+                        this.bitmap = AdjustLayerActivity.layerBitmap;
                         try {
                             // A null result intent throws here and is caught, which gives an empty
                             // type; a missing extra returns null and is turned into "" just below.

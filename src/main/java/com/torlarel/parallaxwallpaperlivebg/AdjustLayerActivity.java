@@ -11,19 +11,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Places a layer on a page the size of the page area: C when "type" is "list", else erasedBitmap.
- * A drag moves it and a pinch scales it. Done draws the page, transparent round the layer, into C
- * and returns RESULT_OK; back closes with no result.
+ * Places a layer on a page the size of the page area: layerBitmap when "type" is "list", else
+ * erasedBitmap. A drag moves it and a pinch scales it. Done draws the page, transparent round the
+ * layer, into layerBitmap and returns RESULT_OK; back closes with no result.
  */
 public class AdjustLayerActivity extends EditPageActivity {
-    public static Bitmap C;
+    public static Bitmap layerBitmap;
     public static Bitmap erasedBitmap;
     LayerView layerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        layerView = new LayerView(this, "list".equals(getIntent().getStringExtra("type")) ? C : erasedBitmap);
+        layerView = new LayerView(this,
+                "list".equals(getIntent().getStringExtra("type")) ? layerBitmap : erasedBitmap);
         showPage(layerView);
     }
 
@@ -31,7 +32,7 @@ public class AdjustLayerActivity extends EditPageActivity {
     void onDone() {
         Bitmap page = Bitmap.createBitmap(layerView.getWidth(), layerView.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(page).drawBitmap(layerView.layer, layerView.layerMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        C = page;
+        layerBitmap = page;
         setResult(RESULT_OK);
         finish();
     }

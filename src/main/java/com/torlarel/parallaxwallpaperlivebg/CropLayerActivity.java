@@ -12,12 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Crops a bottom layer to the screen's aspect ratio: a frame as large as fits in the image C is
- * dragged over the part to keep. Done leaves the crop in AdjustLayerActivity.C and returns
- * RESULT_OK; back closes with no result.
+ * Crops a bottom layer to the screen's aspect ratio: a frame as large as fits in the image
+ * sourceBitmap is dragged over the part to keep. Done leaves the crop in
+ * AdjustLayerActivity.layerBitmap and returns RESULT_OK; back closes with no result.
  */
 public class CropLayerActivity extends EditPageActivity {
-    public static Bitmap C;
+    public static Bitmap sourceBitmap;
     CropView cropView;
 
     @Override
@@ -30,8 +30,8 @@ public class CropLayerActivity extends EditPageActivity {
     @Override
     void onDone() {
         RectF frame = cropView.frame;
-        AdjustLayerActivity.C = Bitmap.createBitmap(C, (int) frame.left, (int) frame.top,
-                (int) frame.width(), (int) frame.height());
+        AdjustLayerActivity.layerBitmap = Bitmap.createBitmap(sourceBitmap, (int) frame.left,
+                (int) frame.top, (int) frame.width(), (int) frame.height());
         setResult(RESULT_OK);
         finish();
     }
@@ -50,10 +50,10 @@ public class CropLayerActivity extends EditPageActivity {
             super(context);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             float aspect = (float) metrics.widthPixels / metrics.heightPixels;
-            float width = Math.min(C.getWidth(), C.getHeight() * aspect);
+            float width = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight() * aspect);
             float height = width / aspect;
-            frame.set((C.getWidth() - width) / 2, (C.getHeight() - height) / 2,
-                    (C.getWidth() + width) / 2, (C.getHeight() + height) / 2);
+            frame.set((sourceBitmap.getWidth() - width) / 2, (sourceBitmap.getHeight() - height) / 2,
+                    (sourceBitmap.getWidth() + width) / 2, (sourceBitmap.getHeight() + height) / 2);
             framePaint.setStyle(Paint.Style.STROKE);
             framePaint.setColor(Color.WHITE);
         }
@@ -61,16 +61,16 @@ public class CropLayerActivity extends EditPageActivity {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            scale = Math.min((float) w / C.getWidth(), (float) h / C.getHeight());
-            left = (w - C.getWidth() * scale) / 2;
-            top = (h - C.getHeight() * scale) / 2;
+            scale = Math.min((float) w / sourceBitmap.getWidth(), (float) h / sourceBitmap.getHeight());
+            left = (w - sourceBitmap.getWidth() * scale) / 2;
+            top = (h - sourceBitmap.getHeight() * scale) / 2;
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.translate(left, top);
             canvas.scale(scale, scale);
-            canvas.drawBitmap(C, 0, 0, null);
+            canvas.drawBitmap(sourceBitmap, 0, 0, null);
             framePaint.setStrokeWidth(4 / scale);
             canvas.drawRect(frame, framePaint);
         }
@@ -79,8 +79,10 @@ public class CropLayerActivity extends EditPageActivity {
         public boolean onTouchEvent(MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 // the frame follows the finger but stays inside the image
-                float dx = Math.max(-frame.left, Math.min(C.getWidth() - frame.right, (event.getX() - lastX) / scale));
-                float dy = Math.max(-frame.top, Math.min(C.getHeight() - frame.bottom, (event.getY() - lastY) / scale));
+                float dx = Math.max(-frame.left,
+                        Math.min(sourceBitmap.getWidth() - frame.right, (event.getX() - lastX) / scale));
+                float dy = Math.max(-frame.top,
+                        Math.min(sourceBitmap.getHeight() - frame.bottom, (event.getY() - lastY) / scale));
                 frame.offset(dx, dy);
                 invalidate();
             }

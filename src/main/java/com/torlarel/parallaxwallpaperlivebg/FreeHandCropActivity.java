@@ -18,12 +18,12 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Cuts a middle or top layer out of the image M along an outline that the user draws. Done makes
- * the pixels outside the outline transparent, cuts the image to the outline's bounds and hands it
+ * Cuts a middle or top layer out of the image sourceBitmap along an outline that the user draws.
+ * Done makes the pixels outside the outline transparent, cuts the image to the outline's bounds and hands it
  * to EraseLayerActivity; its RESULT_OK is passed back with its data.
  */
 public class FreeHandCropActivity extends EditPageActivity {
-    public static Bitmap M;
+    public static Bitmap sourceBitmap;
     OutlineView outlineView;
 
     @Override
@@ -40,7 +40,7 @@ public class FreeHandCropActivity extends EditPageActivity {
         outline.computeBounds(bounds, true);
         Rect area = new Rect();
         bounds.roundOut(area);
-        if (!area.intersect(0, 0, M.getWidth(), M.getHeight()) || area.isEmpty()) {
+        if (!area.intersect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()) || area.isEmpty()) {
             Toast.makeText(this, "Draw round the part to keep first", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -51,7 +51,7 @@ public class FreeHandCropActivity extends EditPageActivity {
         canvas.drawPath(outline, paint);
         // only the pixels inside the filled outline take the image
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(M, 0, 0, paint);
+        canvas.drawBitmap(sourceBitmap, 0, 0, paint);
         EraseLayerActivity.sourceBitmap = cut;
         startActivityForResult(new Intent(this, EraseLayerActivity.class), 101);
     }
@@ -81,15 +81,15 @@ public class FreeHandCropActivity extends EditPageActivity {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            toView.setRectToRect(new RectF(0, 0, M.getWidth(), M.getHeight()), new RectF(0, 0, w, h),
-                    Matrix.ScaleToFit.CENTER);
+            toView.setRectToRect(new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
+                    new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
             toView.invert(toImage);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.concat(toView);
-            canvas.drawBitmap(M, 0, 0, null);
+            canvas.drawBitmap(sourceBitmap, 0, 0, null);
             linePaint.setStrokeWidth(3 / toView.mapRadius(1));
             canvas.drawPath(outline, linePaint);
         }

@@ -29,7 +29,7 @@ public class AdjustLayerActivityTest extends AppTest {
 
     @Test
     public void aDragMovesTheLayerAndAPinchScalesIt() {
-        AdjustLayerActivity.C = bands(100, 100, Color.BLUE);
+        AdjustLayerActivity.layerBitmap = bands(100, 100, Color.BLUE);
         AdjustLayerActivity activity = Robolectric.buildActivity(AdjustLayerActivity.class,
                 new Intent().putExtra("type", "list")).setup().get();
         View view = activity.layerView;
