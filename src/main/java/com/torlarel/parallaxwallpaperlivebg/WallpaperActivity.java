@@ -74,21 +74,21 @@ public class WallpaperActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, Void>() {
             WallpaperItem item;
 
-            File fileA;
-            File fileB;
-            File fileC;
-            File fileD;
-            File fileE;
+            File thumbFile;
+            File layerAFile;
+            File layerBFile;
+            File layerCFile;
+            File layerDFile;
 
             @Override
             protected Void doInBackground(Void... voids) {
                 // Every target path must resolve inside downloadDir, so names taken from the URLs
                 // cannot point elsewhere, for example through "..". If any check fails, nothing is
                 // fetched, and onPostExecute finds the files missing and removes the folder.
-                if (!isInsideDir(downloadDir, fileA) || !isInsideDir(downloadDir, fileB)
-                        || !isInsideDir(downloadDir, fileC)
-                        || (fileD != null && !isInsideDir(downloadDir, fileD))
-                        || (fileE != null && !isInsideDir(downloadDir, fileE))) {
+                if (!isInsideDir(downloadDir, thumbFile) || !isInsideDir(downloadDir, layerAFile)
+                        || !isInsideDir(downloadDir, layerBFile)
+                        || (layerCFile != null && !isInsideDir(downloadDir, layerCFile))
+                        || (layerDFile != null && !isInsideDir(downloadDir, layerDFile))) {
                     return null;
                 }
 
@@ -105,7 +105,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     output.close();
                     byte[] response = output.toByteArray();
 
-                    try (FileOutputStream fos = new FileOutputStream(fileA)) {
+                    try (FileOutputStream fos = new FileOutputStream(thumbFile)) {
                         fos.write(response);
                     }
                 } catch (Exception e) {
@@ -122,7 +122,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     output.close();
                     byte[] response = output.toByteArray();
 
-                    try (FileOutputStream fos = new FileOutputStream(fileB)) {
+                    try (FileOutputStream fos = new FileOutputStream(layerAFile)) {
                         fos.write(response);
                     }
                 } catch (Exception e) {
@@ -139,7 +139,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     output.close();
                     byte[] response = output.toByteArray();
 
-                    try (FileOutputStream fos = new FileOutputStream(fileC)) {
+                    try (FileOutputStream fos = new FileOutputStream(layerBFile)) {
                         fos.write(response);
                     }
                 } catch (Exception e) {
@@ -156,7 +156,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     output.close();
                     byte[] response = output.toByteArray();
 
-                    try (FileOutputStream fos = new FileOutputStream(fileD)) {
+                    try (FileOutputStream fos = new FileOutputStream(layerCFile)) {
                         fos.write(response);
                     }
                 } catch (Exception e) {
@@ -173,7 +173,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     output.close();
                     byte[] response = output.toByteArray();
 
-                    try (FileOutputStream fos = new FileOutputStream(fileE)) {
+                    try (FileOutputStream fos = new FileOutputStream(layerDFile)) {
                         fos.write(response);
                     }
                 } catch (Exception e) {
@@ -193,17 +193,18 @@ public class WallpaperActivity extends AppCompatActivity {
                 downloadDir = new File(AppUtils.rootDir, folderName + "/" + item.getFolderName());
                 downloadDir.mkdirs();
 
-                fileA = new File(downloadDir + "/" + AppUtils.getFileName(item.getThumb()));
-                fileB = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerA()));
-                fileC = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerB()));
+                thumbFile = new File(downloadDir + "/" + AppUtils.getFileName(item.getThumb()));
+                layerAFile = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerA()));
+                layerBFile = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerB()));
 
-                // The third and fourth layers are optional. fileD and fileE stay null when the
-                // item lacks them, and the background checks and onPostExecute test for that null.
+                // The third and fourth layers are optional. layerCFile and layerDFile stay null when
+                // the item lacks them, and the background checks and onPostExecute test for that
+                // null.
                 if (item.getLayerC() != null) {
-                    fileD = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerC()));
+                    layerCFile = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerC()));
                 }
                 if (item.getLayerD() != null) {
-                    fileE = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerD()));
+                    layerDFile = new File(downloadDir + "/" + AppUtils.getFileName(item.getLayerD()));
                 }
             }
 
@@ -212,26 +213,26 @@ public class WallpaperActivity extends AppCompatActivity {
                 super.onPostExecute(unused);
 
                 // the optional layers only count when the item has them
-                boolean success = fileA.exists() && fileB.exists() && fileC.exists();
-                if (item.getLayerC() != null && !fileD.exists()) {
+                boolean success = thumbFile.exists() && layerAFile.exists() && layerBFile.exists();
+                if (item.getLayerC() != null && !layerCFile.exists()) {
                     success = false;
                 }
-                if (item.getLayerD() != null && !fileE.exists()) {
+                if (item.getLayerD() != null && !layerDFile.exists()) {
                     success = false;
                 }
 
                 // On success the item's URLs are replaced with local absolute paths, so later
                 // binds and the set-wallpaper flow use the downloaded files.
                 if (success) {
-                    item.setThumb(fileA.getAbsolutePath());
-                    item.setLayerA(fileB.getAbsolutePath());
-                    item.setLayerB(fileC.getAbsolutePath());
+                    item.setThumb(thumbFile.getAbsolutePath());
+                    item.setLayerA(layerAFile.getAbsolutePath());
+                    item.setLayerB(layerBFile.getAbsolutePath());
 
-                    if (fileD != null) {
-                        item.setLayerC(fileD.getAbsolutePath());
+                    if (layerCFile != null) {
+                        item.setLayerC(layerCFile.getAbsolutePath());
                     }
-                    if (fileE != null) {
-                        item.setLayerD(fileE.getAbsolutePath());
+                    if (layerDFile != null) {
+                        item.setLayerD(layerDFile.getAbsolutePath());
                     }
                     wallpapers.set(position, item);
 
@@ -425,13 +426,13 @@ public class WallpaperActivity extends AppCompatActivity {
                         // (request 101).
                         WallpaperInfo wallpaperInfo = ((WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE)).getWallpaperInfo();
                         if (wallpaperInfo != null) {
-                            String packageName = wallpaperInfo.getServiceName();
-                            if (packageName.equals(getPackageName() + ".wallpaper.LiveWallpaperService")) {
+                            String serviceName = wallpaperInfo.getServiceName();
+                            if (serviceName.equals(getPackageName() + ".wallpaper.LiveWallpaperService")) {
                                 setToHomeScreen = false;
                             }
                         }
 
-                        Intent intent2;
+                        Intent intent;
                         if (!setToHomeScreen) {
                             // The chosen layers go through static state, because the next activity
                             // or the service reads them from there rather than from the intent.
@@ -440,21 +441,21 @@ public class WallpaperActivity extends AppCompatActivity {
                             SetAsWallpaperState.layerC = item.getLayerC();
                             SetAsWallpaperState.layerD = item.getLayerD();
 
-                            intent2 = new Intent(WallpaperActivity.this, SetAsWallpaperActivity.class);
-                            startActivityForResult(intent2, 102);
+                            intent = new Intent(WallpaperActivity.this, SetAsWallpaperActivity.class);
+                            startActivityForResult(intent, 102);
                         } else {
                             LiveWallpaperState.layerA = item.getLayerA();
                             LiveWallpaperState.layerB = item.getLayerB();
                             LiveWallpaperState.layerC = item.getLayerC();
                             LiveWallpaperState.layerD = item.getLayerD();
 
-                            intent2 = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                            intent2.putExtra(
+                            intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                            intent.putExtra(
                                     WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                     new ComponentName(
                                             WallpaperActivity.this,
                                             LiveWallpaperService.class));
-                            startActivityForResult(intent2, 101);
+                            startActivityForResult(intent, 101);
                         }
                     } else if (view == holder.downloadButton) {
                         if (!AppUtils.checkInternet(WallpaperActivity.this, true)) {
@@ -469,34 +470,34 @@ public class WallpaperActivity extends AppCompatActivity {
                                 boolean setToHomeScreen = true;
                                 WallpaperInfo wallpaperInfo = ((WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE)).getWallpaperInfo();
                                 if (wallpaperInfo != null) {
-                                    String packageName = wallpaperInfo.getServiceName();
-                                    if (packageName.equals(getPackageName() + ".wallpaper.LiveWallpaperService")) {
+                                    String serviceName = wallpaperInfo.getServiceName();
+                                    if (serviceName.equals(getPackageName() + ".wallpaper.LiveWallpaperService")) {
                                         setToHomeScreen = false;
                                     }
                                 }
 
-                                Intent intent2;
+                                Intent intent;
                                 if (!setToHomeScreen) {
                                     SetAsWallpaperState.layerA = item.getLayerA();
                                     SetAsWallpaperState.layerB = item.getLayerB();
                                     SetAsWallpaperState.layerC = item.getLayerC();
                                     SetAsWallpaperState.layerD = item.getLayerD();
 
-                                    intent2 = new Intent(WallpaperActivity.this, SetAsWallpaperActivity.class);
-                                    startActivityForResult(intent2, 102);
+                                    intent = new Intent(WallpaperActivity.this, SetAsWallpaperActivity.class);
+                                    startActivityForResult(intent, 102);
                                 } else {
                                     LiveWallpaperState.layerA = item.getLayerA();
                                     LiveWallpaperState.layerB = item.getLayerB();
                                     LiveWallpaperState.layerC = item.getLayerC();
                                     LiveWallpaperState.layerD = item.getLayerD();
 
-                                    intent2 = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                                    intent2.putExtra(
+                                    intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                                    intent.putExtra(
                                             WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                             new ComponentName(
                                                     WallpaperActivity.this,
                                                     LiveWallpaperService.class));
-                                    startActivityForResult(intent2, 101);
+                                    startActivityForResult(intent, 101);
                                 }
                             }
                         });
@@ -614,8 +615,8 @@ public class WallpaperActivity extends AppCompatActivity {
         MobileAds.initialize(this, this.getString(R.string.shining_app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(this.getString(R.string.shining_full_ads));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
         // A fresh interstitial is requested every time one is closed, so one is usually ready
         // for the next back or settings tap.
         interstitialAd.setAdListener(new AdListener() {
