@@ -4,9 +4,9 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -86,7 +87,7 @@ public class AddLayersActivity extends AppCompatActivity {
     long lastClickTime = 0L;
     boolean clickPending = false;
 
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
 
     class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ItemViewHolder> {
         class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -95,15 +96,15 @@ public class AddLayersActivity extends AppCompatActivity {
 
             public ItemViewHolder(View view) {
                 super(view);
-                this.container = (FrameLayout) view.findViewById(R.id.flA);
-                this.previewImage = (ImageView) view.findViewById(R.id.ivA);
-                this.applyButton = (ImageView) view.findViewById(R.id.ivB);
-                this.downloadButton = (ImageView) view.findViewById(R.id.ivDownload);
+                this.container = view.findViewById(R.id.flA);
+                this.previewImage = view.findViewById(R.id.ivA);
+                this.applyButton = view.findViewById(R.id.ivB);
+                this.downloadButton = view.findViewById(R.id.ivDownload);
                 // Each cell is half the screen width minus 8dp, and the preview is 1.5 times that;
                 // on a 1080px screen with 8dp = 24px, the width is 516 and the height 774.
-                int _widthPixels = AddLayersActivity.this.getResources().getDisplayMetrics().widthPixels / 2
+                int itemWidth = AddLayersActivity.this.getResources().getDisplayMetrics().widthPixels / 2
                         - AppUtils.dpToPx(8);
-                this.previewImage.getLayoutParams().height = _widthPixels + (_widthPixels / 2);
+                this.previewImage.getLayoutParams().height = itemWidth + (itemWidth / 2);
             }
         }
 
@@ -116,32 +117,31 @@ public class AddLayersActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, final int i) {
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
             // Only the last item gets the extra bottom margin; a recycled holder has it reset.
-            if (i == AddLayersActivity.this.layers.size() - 1) {
+            if (position == AddLayersActivity.this.layers.size() - 1) {
                 ((RelativeLayout.LayoutParams) holder.container.getLayoutParams()).bottomMargin = AppUtils
                         .dpToPx(4);
             } else {
                 ((RelativeLayout.LayoutParams) holder.container.getLayoutParams()).bottomMargin = 0;
             }
-            Glide.with(AddLayersActivity.this).load(AddLayersActivity.this.layers.get(i)).into(holder.previewImage);
-            // 47 is the character code of '/', so this takes the text after the last slash, which
-            // works for both URLs and local paths.
-            String _fileName = AddLayersActivity.this.layers.get(i)
-                    .substring(AddLayersActivity.this.layers.get(i).lastIndexOf(47) + 1);
-            File _file = new File(AppUtils.baseDir,
-                    AddLayersActivity.this.layerFolder + "/" + _fileName);
+            Glide.with(AddLayersActivity.this).load(AddLayersActivity.this.layers.get(position)).into(holder.previewImage);
+            // This takes the text after the last slash, which works for both URLs and local paths.
+            String fileName = AddLayersActivity.this.layers.get(position)
+                    .substring(AddLayersActivity.this.layers.get(position).lastIndexOf('/') + 1);
+            File layerFile = new File(AppUtils.baseDir,
+                    AddLayersActivity.this.layerFolder + "/" + fileName);
             // The download icon marks an item with no copy in the layer folder yet; the apply
             // button checks this visibility to decide whether it must download first.
-            holder.downloadButton.setVisibility(_file.exists() ? View.GONE : View.VISIBLE);
+            holder.downloadButton.setVisibility(layerFile.exists() ? View.GONE : View.VISIBLE);
             ItemClickListener clickListener = new ItemClickListener(holder,
-                    i);
+                    position);
             holder.applyButton.setOnClickListener(clickListener);
             holder.downloadButton.setOnClickListener(clickListener);
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ItemViewHolder(
                     LayoutInflater.from(viewGroup.getContext())
                             .inflate(R.layout.item_wallpaper, viewGroup, false));
@@ -151,9 +151,9 @@ public class AddLayersActivity extends AppCompatActivity {
             final ItemViewHolder holder;
             final int position;
 
-            ItemClickListener(ItemViewHolder itemViewHolder, int i) {
-                this.holder = itemViewHolder;
-                this.position = i;
+            ItemClickListener(ItemViewHolder holder, int position) {
+                this.holder = holder;
+                this.position = position;
             }
 
             /**
@@ -164,10 +164,10 @@ public class AddLayersActivity extends AppCompatActivity {
                 @Override
                 public void onDone() {
                     if (AddLayersActivity.this.layerType.equalsIgnoreCase("Bottom")) {
-                        Intent _intent = new Intent();
-                        _intent.putExtra("p1", AddLayersActivity.this.layerType);
-                        _intent.putExtra("p2", AddLayersActivity.this.layers.get(ItemClickListener.this.position));
-                        AddLayersActivity.this.setResult(-1, _intent);
+                        Intent intent = new Intent();
+                        intent.putExtra("p1", AddLayersActivity.this.layerType);
+                        intent.putExtra("p2", AddLayersActivity.this.layers.get(ItemClickListener.this.position));
+                        AddLayersActivity.this.setResult(RESULT_OK, intent);
                         AddLayersActivity.this.finish();
                     } else {
                         // The bitmap is handed over through a static field, not the intent, and
@@ -185,8 +185,7 @@ public class AddLayersActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // A second tap within 1000 ms is dropped only while a click is still pending. Once
                 // clickPending is cleared, a fast tap goes through.
-                long SPLASH_TIME_OUT = 1000;
-                if ((SystemClock.elapsedRealtime() - AddLayersActivity.this.lastClickTime) < SPLASH_TIME_OUT) {
+                if ((SystemClock.elapsedRealtime() - AddLayersActivity.this.lastClickTime) < 1000) {
                     if (AddLayersActivity.this.clickPending) {
                         return;
                     }
@@ -206,16 +205,16 @@ public class AddLayersActivity extends AppCompatActivity {
                     // Bottom layers are returned as they are; other layers open the adjust screen
                     // first.
                     if (AddLayersActivity.this.layerType.equalsIgnoreCase("Bottom")) {
-                        Intent _intent = new Intent();
-                        _intent.putExtra("p1", AddLayersActivity.this.layerType);
-                        _intent.putExtra("p2", AddLayersActivity.this.layers.get(this.position));
-                        AddLayersActivity.this.setResult(-1, _intent);
+                        Intent intent = new Intent();
+                        intent.putExtra("p1", AddLayersActivity.this.layerType);
+                        intent.putExtra("p2", AddLayersActivity.this.layers.get(this.position));
+                        AddLayersActivity.this.setResult(RESULT_OK, intent);
                         AddLayersActivity.this.finish();
                     } else {
                         AdjustLayerActivity.layerBitmap = BitmapFactory.decodeFile(AddLayersActivity.this.layers.get(this.position));
-                        Intent _intent = new Intent(AddLayersActivity.this, AdjustLayerActivity.class);
-                        _intent.putExtra("type", "list");
-                        AddLayersActivity.this.startActivityForResult(_intent, 103);
+                        Intent intent = new Intent(AddLayersActivity.this, AdjustLayerActivity.class);
+                        intent.putExtra("type", "list");
+                        AddLayersActivity.this.startActivityForResult(intent, 103);
                     }
                 } else if (view == holder.downloadButton) {
                     // With no network the click returns while clickPending is still true, so taps
@@ -233,7 +232,7 @@ public class AddLayersActivity extends AppCompatActivity {
      * The task is an anonymous inner class and keeps a reference to the activity while it runs.
      */
     @SuppressLint("StaticFieldLeak")
-    private void downloadImage(final int n, final DoneCallback doneCallback) {
+    private void downloadImage(final int position, final DoneCallback doneCallback) {
         new AsyncTask<Void, Void, Void>() {
             File file;
             String url;
@@ -241,22 +240,22 @@ public class AddLayersActivity extends AppCompatActivity {
             // The whole file is held in memory before writing, so no partial file is left if the
             // read fails. If writing fails, the partial file is deleted, so onPostExecute does
             // not take it as a success.
-            protected Void doInBackground(final Void... array) {
-                try (final InputStream bufferedInputStream = new BufferedInputStream(
+            protected Void doInBackground(final Void... voids) {
+                try (final InputStream inputStream = new BufferedInputStream(
                         new URL(this.url).openStream())) {
-                    final ByteArrayOutputStream toByteArray = new ByteArrayOutputStream();
-                    final byte[] array2 = new byte[1024];
+                    final ByteArrayOutputStream output = new ByteArrayOutputStream();
+                    final byte[] buffer = new byte[1024];
                     while (true) {
-                        final int read = bufferedInputStream.read(array2);
+                        final int read = inputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        toByteArray.write(array2, 0, read);
+                        output.write(buffer, 0, read);
                     }
-                    toByteArray.close();
-                    final byte[] toByteArray2 = toByteArray.toByteArray();
+                    output.close();
+                    final byte[] response = output.toByteArray();
                     try (final FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {
-                        fileOutputStream.write(toByteArray2);
+                        fileOutputStream.write(response);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -265,13 +264,13 @@ public class AddLayersActivity extends AppCompatActivity {
                 return null;
             }
 
-            protected void onPostExecute(final Void void1) {
-                super.onPostExecute(void1);
+            protected void onPostExecute(final Void unused) {
+                super.onPostExecute(unused);
                 // If the download failed, the list and the callback are left alone and only the
                 // progress indicator is hidden.
                 if (this.file.exists()) {
-                    AddLayersActivity.this.layers.set(n, this.file.getAbsolutePath());
-                    AddLayersActivity.this.layersList.getAdapter().notifyItemChanged(n);
+                    AddLayersActivity.this.layers.set(position, this.file.getAbsolutePath());
+                    AddLayersActivity.this.layersList.getAdapter().notifyItemChanged(position);
                     doneCallback.onDone();
                 }
                 AppUtils.hideProgress();
@@ -282,23 +281,23 @@ public class AddLayersActivity extends AppCompatActivity {
                 AppUtils.showProgress(AddLayersActivity.this, "Please wait, downloading.");
                 // The URL and target are read on the UI thread before the background work starts,
                 // while the list position still holds the remote URL.
-                this.url = AddLayersActivity.this.layers.get(n);
+                this.url = AddLayersActivity.this.layers.get(position);
                 this.file = new File(AppUtils.baseDir, AddLayersActivity.this.layerFolder + "/" + AppUtils.getFileName(this.url));
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
-    private void parseLayers(final String s) {
+    private void parseLayers(final String json) {
         try {
             // The JSON key is the lower-cased layer type, such as "bottom" for "Bottom".
-            final JSONArray jsonArray = new JSONObject(s).getJSONArray(this.layerType.toLowerCase());
+            final JSONArray jsonArray = new JSONObject(json).getJSONArray(this.layerType.toLowerCase());
             for (int i = 0; i < jsonArray.length(); ++i) {
-                final String string = jsonArray.getString(i);
-                final String substring = string.substring(string.lastIndexOf(47) + 1);
+                final String url = jsonArray.getString(i);
+                final String fileName = url.substring(url.lastIndexOf('/') + 1);
                 // Remote entries already saved locally are skipped, because loadLayers has already
                 // added their local paths, so each image appears once.
-                if (!new File(AppUtils.baseDir, this.layerFolder + "/" + substring).exists()) {
-                    this.layers.add(string);
+                if (!new File(AppUtils.baseDir, this.layerFolder + "/" + fileName).exists()) {
+                    this.layers.add(url);
                 }
             }
         } catch (JSONException ex) {
@@ -316,19 +315,16 @@ public class AddLayersActivity extends AppCompatActivity {
         this.layersList.setAdapter(new LayerAdapter());
     }
 
-    /*Add bitmap logic*/
     private void showAddImageDialog() {
-        AddLayersActivity _context = this;
-        Dialog main_dialog = new Dialog(_context);
-        main_dialog.setCanceledOnTouchOutside(false);
-        // 1 is Window.FEATURE_NO_TITLE.
-        main_dialog.requestWindowFeature(1);
-        main_dialog.setContentView(R.layout.popup_add_img);
-        main_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        Dialog dialog = new Dialog(this);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.popup_add_img);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ImageView closePopup = (ImageView) main_dialog.findViewById(R.id.ivClose);
-        ImageView selectFromGallery = (ImageView) main_dialog.findViewById(R.id.ivGallery);
-        ImageView captureFromCamera = (ImageView) main_dialog.findViewById(R.id.ivCamera);
+        ImageView closePopup = dialog.findViewById(R.id.ivClose);
+        ImageView selectFromGallery = dialog.findViewById(R.id.ivGallery);
+        ImageView captureFromCamera = dialog.findViewById(R.id.ivCamera);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -337,15 +333,15 @@ public class AddLayersActivity extends AppCompatActivity {
                     // Opens the picker at once only if the permission is already held. Otherwise
                     // onRequestPermissionsResult opens it under request code 201 (202 for the
                     // camera).
-                    if (AppUtils.requestPermissionsIfNeeded(_context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201))
+                    if (AppUtils.requestPermissionsIfNeeded(AddLayersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201))
                         openGallery();
                 } else if (view == captureFromCamera) {
-                    if (AppUtils.requestPermissionsIfNeeded(_context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 202))
+                    if (AppUtils.requestPermissionsIfNeeded(AddLayersActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 202))
                         openCamera();
                 }
                 // The dialog is closed for every button, including close, whatever the permission
                 // result.
-                main_dialog.dismiss();
+                dialog.dismiss();
             }
         };
 
@@ -353,7 +349,7 @@ public class AddLayersActivity extends AppCompatActivity {
         selectFromGallery.setOnClickListener(clickListener);
         captureFromCamera.setOnClickListener(clickListener);
 
-        main_dialog.show();
+        dialog.show();
     }
 
     private void loadLayers() {
@@ -374,7 +370,7 @@ public class AddLayersActivity extends AppCompatActivity {
         }
         // The progress indicator is hidden in both callbacks; an unknown type returns before any
         // request, so it stays shown.
-        AppUtils.showProgress((Context) this, (String) null);
+        AppUtils.showProgress(this, null);
         final Callback<String> callback = new Callback<String>() {
             @Override
             public void onResponse(final Call<String> call, final Response<String> response) {
@@ -446,15 +442,15 @@ public class AddLayersActivity extends AppCompatActivity {
         file = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE);
         uri = Uri.fromFile(file);
 
-        final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         int REQUEST_IMAGE_CAPTURE = 102;
-        intent.putExtra("output", uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
     }
 
     private void openGallery() {
         int PICK_IMAGE_REQUEST = 101;
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 PICK_IMAGE_REQUEST);
     }
 
@@ -537,10 +533,10 @@ public class AddLayersActivity extends AppCompatActivity {
                     protected void onPostExecute(final Boolean b) {
                         super.onPostExecute(b);
                         if (b) {
-                            Intent _intent = new Intent();
-                            _intent.putExtra("p1", layerType);
-                            _intent.putExtra("p2", this.file.getAbsolutePath());
-                            setResult(RESULT_OK, _intent);
+                            Intent intent = new Intent();
+                            intent.putExtra("p1", layerType);
+                            intent.putExtra("p2", this.file.getAbsolutePath());
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else {
                             Toast.makeText(AddLayersActivity.this, "Please select another image",
@@ -563,17 +559,14 @@ public class AddLayersActivity extends AppCompatActivity {
                             // A null result intent throws here and is caught, which gives an empty
                             // type; a missing extra returns null and is turned into "" just below.
                             this.type = data.getStringExtra("type");
-                        } catch (Exception _ex) {
+                        } catch (Exception e) {
                             this.type = "";
                         }
-                        final String type = this.type;
-                        String type2 = "";
-                        if (type != null) {
-                            type2 = this.type;
+                        if (this.type == null) {
+                            this.type = "";
                         }
-                        this.type = type2;
                     }
-                }.execute(new Void[0]);
+                }.execute();
                 return;
             } else {
                 return;
@@ -588,7 +581,7 @@ public class AddLayersActivity extends AppCompatActivity {
 
         // Ads are set up before the views below are bound.
         MobileAds.initialize(this, getString(R.string.shining_app_id));
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -598,27 +591,29 @@ public class AddLayersActivity extends AppCompatActivity {
 
         // The status bar spacer is sized to match the real status bar height.
         this.findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
-        this.backButton = (ImageView) this.findViewById(R.id.ivBack);
-        this.titleText = (TextView) this.findViewById(R.id.tvTitle);
-        (this.layersList = (RecyclerView) this.findViewById(R.id.rcA)).setLayoutManager(new GridLayoutManager(this, 2));
-        this.addButton = (ImageView) this.findViewById(R.id.ivAddImg);
+        this.backButton = this.findViewById(R.id.ivBack);
+        this.titleText = this.findViewById(R.id.tvTitle);
+        this.layersList = this.findViewById(R.id.rcA);
+        this.layersList.setLayoutManager(new GridLayoutManager(this, 2));
+        this.addButton = this.findViewById(R.id.ivAddImg);
         this.backButton.setOnClickListener(this.createClickListener());
         this.addButton.setOnClickListener(this.createClickListener());
         this.loadLayers();
     }
 
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        super.onRequestPermissionsResult(n, array, array2);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
+            final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean permissionDenied = false;
         boolean permissionGranted = false;
         String deniedPermission = "";
 
         // permissionGranted reflects only the last entry, while any single denial sets
         // permissionDenied, so both branches can run for a multi-permission request.
-        for (int i = 0; i < array2.length; ++i) {
-            permissionGranted = array2[i] == 0;
-            if (array2[i] == -1) {
-                deniedPermission = array[i];
+        for (int i = 0; i < grantResults.length; ++i) {
+            permissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                deniedPermission = permissions[i];
                 permissionDenied = true;
             }
         }
@@ -628,7 +623,7 @@ public class AddLayersActivity extends AppCompatActivity {
             if (!this.shouldShowRequestPermissionRationale(deniedPermission)) {
                 AppUtils.openAppSettings(this);
             } else {
-                String message = n == 202 ? "Without this permission the app is unable to open camera"
+                String message = requestCode == 202 ? "Without this permission the app is unable to open camera"
                         : "Without this permission the app is unable to select image from gallery";
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Permission Denied");
@@ -636,7 +631,7 @@ public class AddLayersActivity extends AppCompatActivity {
                 builder.setPositiveButton("RE-TRY", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         dialogInterface.dismiss();
-                        AppUtils.requestPermissionsIfNeeded(AddLayersActivity.this, array, n);
+                        AppUtils.requestPermissionsIfNeeded(AddLayersActivity.this, permissions, requestCode);
                     }
                 });
                 builder.show();
@@ -644,9 +639,9 @@ public class AddLayersActivity extends AppCompatActivity {
         }
         // The gallery or camera opens only for this screen's own request codes 201 and 202.
         if (permissionGranted) {
-            if (n == 201) {
+            if (requestCode == 201) {
                 openGallery();
-            } else if (n == 202) {
+            } else if (requestCode == 202) {
                 openCamera();
             }
         }
