@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -53,8 +54,8 @@ public class EraseLayerActivity extends AppCompatActivity {
     ImageView undoButton;
     ImageView redoButton;
     ImageView resetButton;
-    ArrayList<PathStroke> strokes = new ArrayList();
-    ArrayList<PathStroke> redoStrokes = new ArrayList();
+    ArrayList<PathStroke> strokes = new ArrayList<>();
+    ArrayList<PathStroke> redoStrokes = new ArrayList<>();
     boolean toolbarVisible = true;
     boolean layoutReady = false;
     private AdView adView;
@@ -241,18 +242,18 @@ public class EraseLayerActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         EraseLayerActivity.this.findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(EraseLayerActivity.this);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
-        pageLayout = (FrameLayout) findViewById(R.id.flPage);
-        eraseToolbar = (LinearLayout) findViewById(R.id.llErase);
-        sizeSeekBar = (SeekBar) findViewById(R.id.sbSize);
-        offsetSeekBar = (SeekBar) findViewById(R.id.sbOffset);
-        zoomButton = (ImageView) findViewById(R.id.ivZoom);
-        eraseButton = (ImageView) findViewById(R.id.ivErase);
-        undoButton = (ImageView) findViewById(R.id.ivUndo);
-        redoButton = (ImageView) findViewById(R.id.ivRedo);
-        resetButton = (ImageView) findViewById(R.id.ivReset);
-        restoreButton = (ImageView) findViewById(R.id.ivRestore);
+        backButton = findViewById(R.id.ivBack);
+        doneButton = findViewById(R.id.ivDone);
+        pageLayout = findViewById(R.id.flPage);
+        eraseToolbar = findViewById(R.id.llErase);
+        sizeSeekBar = findViewById(R.id.sbSize);
+        offsetSeekBar = findViewById(R.id.sbOffset);
+        zoomButton = findViewById(R.id.ivZoom);
+        eraseButton = findViewById(R.id.ivErase);
+        undoButton = findViewById(R.id.ivUndo);
+        redoButton = findViewById(R.id.ivRedo);
+        resetButton = findViewById(R.id.ivReset);
+        restoreButton = findViewById(R.id.ivRestore);
         View.OnClickListener clickListener = createClickListener();
         backButton.setOnClickListener(clickListener);
         zoomButton.setOnClickListener(clickListener);
@@ -364,7 +365,7 @@ public class EraseLayerActivity extends AppCompatActivity {
             erasePaint.setStrokeWidth(brushSize * 2);
             this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-            cursorPaint = new Paint(1);
+            cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cursorPaint.setStyle(Paint.Style.FILL);
             cursorPaint.setStrokeWidth(5.0f);
             cursorPaint.setColor(context.getResources().getColor(R.color.c1));
@@ -379,8 +380,8 @@ public class EraseLayerActivity extends AppCompatActivity {
             try {
                 float x = event.getX(0) - event.getX(1);
                 float y = event.getY(0) - event.getY(1);
-                this.pinchDistance = (float) Math.sqrt((double) ((x * x) + (y * y)));
-                return (float) Math.sqrt((double) ((x * x) + (y * y)));
+                this.pinchDistance = (float) Math.sqrt((x * x) + (y * y));
+                return this.pinchDistance;
             } catch (Exception e) {
                 return this.pinchDistance;
             }
@@ -427,13 +428,9 @@ public class EraseLayerActivity extends AppCompatActivity {
         private float getRotation(MotionEvent event) {
             try {
                 this.rotationDegrees = (float) Math.toDegrees(Math.atan2(
-                        (double) (event.getY(0) - event.getY(1)),
-                        (double) (event
-                                .getX(0) - event.getX(1))));
-                return (float) Math.toDegrees(Math.atan2(
-                        (double) (event.getY(0) - event.getY(1)),
-                        (double) (event
-                                .getX(0) - event.getX(1))));
+                        event.getY(0) - event.getY(1),
+                        event.getX(0) - event.getX(1)));
+                return this.rotationDegrees;
             } catch (Exception e) {
                 return this.rotationDegrees;
             }
@@ -442,9 +439,9 @@ public class EraseLayerActivity extends AppCompatActivity {
         public void setEraseMode() {
             restoreMode = false;
             setDrawing(true);
-            // Colour 0 together with CLEAR removes pixels. The shader is dropped so a leftover
-            // restore shader does not change the erase.
-            erasePaint.setColor(0);
+            // A transparent colour together with CLEAR removes pixels. The shader is dropped so a
+            // leftover restore shader does not change the erase.
+            erasePaint.setColor(Color.TRANSPARENT);
             erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             erasePaint.setShader(null);
         }
@@ -460,7 +457,7 @@ public class EraseLayerActivity extends AppCompatActivity {
                 // zoom or pan will not move it until restore mode is set again.
                 brushShader.setLocalMatrix(new Matrix(imageMatrix));
                 erasePaint.setShader(brushShader);
-                erasePaint.setColor(0xFFFFFFFF);
+                erasePaint.setColor(Color.WHITE);
                 erasePaint.setXfermode(null);
             }
         }
@@ -481,7 +478,7 @@ public class EraseLayerActivity extends AppCompatActivity {
          */
         public void redrawAll() {
             maskCanvas.setMatrix(new Matrix());
-            maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             maskCanvas.drawBitmap(baseBitmap, 0, 0, null);
             for (PathStroke stroke : strokes) {
                 maskCanvas.setMatrix(stroke.getMatrix());
@@ -546,8 +543,8 @@ public class EraseLayerActivity extends AppCompatActivity {
                     cursorY = touchY - brushOffset;
                     // The thumb image is scaled so its width matches the brush diameter, for
                     // example a 25 px radius with a 100 px thumb gives 0.5.
-                    cursorScale = (1.0f * brushSize) * 2 / (1.0f * cursorThumb.getWidth());
-                    Paint brushPaint = new Paint(1);
+                    cursorScale = brushSize * 2 / cursorThumb.getWidth();
+                    Paint brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     brushPaint.setStyle(Paint.Style.FILL);
                     brushPaint.setStrokeWidth(5.0f);
                     brushPaint.setColor(getResources().getColor(R.color.colorPrimary));
@@ -555,7 +552,7 @@ public class EraseLayerActivity extends AppCompatActivity {
                     cursorMatrix.postTranslate(cursorX - brushSize, cursorY - brushSize);
                     canvas.drawCircle(cursorX, cursorY, brushSize, brushPaint);
                     canvas.drawBitmap(cursorThumb, cursorMatrix, null);
-                    canvas.drawCircle(touchX, touchY, (float) (viewWidth / 40), cursorPaint);
+                    canvas.drawCircle(touchX, touchY, viewWidth / 40, cursorPaint);
                     // The live stroke is painted into resultBitmap on every frame while drawing,
                     // so the edit happens here rather than when the finger lifts. The inverse
                     // matrix maps screen coordinates back into bitmap space.
@@ -583,11 +580,9 @@ public class EraseLayerActivity extends AppCompatActivity {
             float x = touchX;
             // Strokes are recorded at the cursor position, brushOffset pixels above the finger, so
             // the finger does not hide the area being edited.
-            float y = touchY - ((float) brushOffset);
-            // Masking with 255 keeps only the action code and drops the pointer index; 0 is down,
-            // 1 is up, 2 is move and 5 is a second pointer going down.
-            switch (event.getAction() & 255) {
-                case 0:
+            float y = touchY - brushOffset;
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
                     if (drawing) {
                         // A new stroke clears the redo stack, so redo only replays strokes undone
                         // since the last edit.
@@ -601,13 +596,13 @@ public class EraseLayerActivity extends AppCompatActivity {
                     lastTouch.set(event.getX(), event.getY());
                     touchMode = 1;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (drawing) {
                         finishStroke();
                         break;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (drawing) {
                         extendStroke(x, y);
                         break;
@@ -652,7 +647,7 @@ public class EraseLayerActivity extends AppCompatActivity {
                                                 - lastTouch.y);
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if (!drawing) {
                         initialPinchDistance = getPinchDistance(event);
                         // The pinch state is only armed when the fingers are more than 10 px
