@@ -127,8 +127,7 @@ public class AddLayersActivity extends AppCompatActivity {
             }
             Glide.with(AddLayersActivity.this).load(AddLayersActivity.this.layers.get(position)).into(holder.previewImage);
             // This takes the text after the last slash, which works for both URLs and local paths.
-            String fileName = AddLayersActivity.this.layers.get(position)
-                    .substring(AddLayersActivity.this.layers.get(position).lastIndexOf('/') + 1);
+            String fileName = AppUtils.getFileName(AddLayersActivity.this.layers.get(position));
             File layerFile = new File(AppUtils.baseDir,
                     AddLayersActivity.this.layerFolder + "/" + fileName);
             // The download icon marks an item with no copy in the layer folder yet; the apply
@@ -293,7 +292,7 @@ public class AddLayersActivity extends AppCompatActivity {
             final JSONArray jsonArray = new JSONObject(json).getJSONArray(this.layerType.toLowerCase());
             for (int i = 0; i < jsonArray.length(); ++i) {
                 final String url = jsonArray.getString(i);
-                final String fileName = url.substring(url.lastIndexOf('/') + 1);
+                final String fileName = AppUtils.getFileName(url);
                 // Remote entries already saved locally are skipped, because loadLayers has already
                 // added their local paths, so each image appears once.
                 if (!new File(AppUtils.baseDir, this.layerFolder + "/" + fileName).exists()) {

@@ -300,7 +300,7 @@ public class WallpaperActivity extends AppCompatActivity {
                 // the earlier URL.
                 for (int j = 0; j < links.length(); j++) {
                     String url = links.getString(j);
-                    String fileName = url.substring(url.lastIndexOf('/') + 1);
+                    String fileName = AppUtils.getFileName(url);
 
                     if (fileName.equalsIgnoreCase("a.webp")) {
                         item.setLayerA(url);
